@@ -1,0 +1,8 @@
+// Stand-in for the game channel's SDK (no registry serves it).
+package com.dj.tools.manager;
+
+public interface DJ_LoginCallBack {
+    void onLoginSuccess(DJ_User user);
+
+    void onLoginFailed(int code, String message);
+}

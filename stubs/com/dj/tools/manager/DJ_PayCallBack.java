@@ -1,0 +1,6 @@
+// Stand-in for the game channel's SDK (no registry serves it).
+package com.dj.tools.manager;
+
+public interface DJ_PayCallBack {
+    void onPayCallback(int code, String message);
+}
