@@ -1,7 +1,6 @@
 package com.belrevio.sg.xm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,7 @@ import java.util.List;
 public class MainActivityTest {
     private static final String ALICE_LOGIN = "sendToJS {\"sign\":\"u1001\",\"userId\":\"u1001\",\"username\":\"Alice\",\"timestamp\":\"\",\"type\":\"login\"}";
     private static final String RELOAD = "sendToJSReload {\"sign\":\"\",\"userId\":\"\",\"username\":\"\",\"timestamp\":\"\",\"type\":\"reload\"}";
-    private static final String ROLE = "{\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"5\",\"ServerId\":\"7\",\"ServerName\":\"S7\",\"RoleVipLv\":\"2\",\"roleCreateTime\":\"1700000000\"";
+    private static final String ROLE = "\"roleId\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"5\",\"ServerId\":\"7\",\"ServerName\":\"S7\",\"RoleVipLv\":\"2\",\"roleCreateTime\":\"1700000000\"}";
     private static final String PAY = "{\"type\":\"pay\",\"shopId\":\"gem60\",\"goods\":\"60 gems\",\"cpOderId\":\"o-1\",\"callbackinfo\":\"r1\",";
 
     @Rule
@@ -92,12 +91,12 @@ public class MainActivityTest {
     @Test
     public void roleReportsCarryTheirTypeId() throws Exception {
         login();
-        Host.send("{\"type\":\"enterServer\"," + ROLE.substring(1) + "}");
+        Host.send("{\"type\":\"enterServer\"," + ROLE);
         assertEquals("setRoleData {Balance=3, CreateTime=1700000000, PartyId=110, PartyName=三国, RoleId=r1, "
                 + "RoleLevel=5, RoleName=Hero, TypeId=0, Vip=2, ZoneId=7, ZoneName=S7}", last(Host.sdk()));
-        Host.send("{\"type\":\"createRole\"," + ROLE.substring(1) + "}");
+        Host.send("{\"type\":\"createRole\"," + ROLE);
         assertTrue(last(Host.sdk()).contains("TypeId=1"));
-        Host.send("{\"type\":\"levelUp\"," + ROLE.substring(1) + "}");
+        Host.send("{\"type\":\"levelUp\"," + ROLE);
         assertTrue(last(Host.sdk()).contains("TypeId=2"));
     }
 
@@ -196,7 +195,7 @@ public class MainActivityTest {
 
     @Test
     public void roleReportNeedsALoginAndEveryKey() throws Exception {
-        Host.send("{\"type\":\"levelUp\"," + ROLE.substring(1) + "}");
+        Host.send("{\"type\":\"levelUp\"," + ROLE);
         assertEquals(0, count(Host.sdk(), "setRoleData"));
         login();
         Host.send("{\"type\":\"levelUp\",\"roleId\":\"r1\"}");

@@ -19,7 +19,8 @@ import java.nio.file.Paths;
 /**
  * The app's start under Robolectric (see README): plays the game page with the messages of a file,
  * one a line, and the user at the SDK's sign-in screen with the given account, and prints what the
- * page received, each toast and each dialog; at the end it presses back and closes the activity.
+ * page received, what the SDK logged, each toast and each dialog; at the end it presses back and
+ * closes the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
