@@ -5,6 +5,8 @@ package com.dj.tools.manager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dj.tools.utils.DJ_Log;
 
@@ -26,14 +28,22 @@ public class DJ_GameProxy {
         return instance;
     }
 
-    /** A new start of the app is a new session: nobody given or signed in, nothing paid. */
-    public void appInit(Activity activity, boolean landscape, DJ_InitCallback callback) {
+    /**
+     * A new start of the app is a new session: nobody given or signed in, nothing paid. Success is
+     * reported later on the main thread, as an SDK that initialises in the background does.
+     */
+    public void appInit(Activity activity, boolean landscape, final DJ_InitCallback callback) {
         signInAccount = null;
         channelExit = false;
         signedIn = null;
         payCode = 1;
         DJ_Log.d("appInit");
-        callback.onSuccess("init");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess("init");
+            }
+        });
     }
 
     public void login(Activity activity, DJ_LoginCallBack callBack) {

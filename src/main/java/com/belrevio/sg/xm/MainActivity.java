@@ -50,6 +50,7 @@ public class MainActivity extends Activity {
 
     private boolean isInit = false;
     private boolean isLogin = false;
+    private boolean isLoginWaiting = false;
     private DJ_User mUser;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,11 @@ public class MainActivity extends Activity {
             public void onSuccess(String s) {
                 DJ_Log.d("11初始化成功");
                 isInit = true;
+                // A login that the game asked for before the SDK was ready starts now.
+                if (isLoginWaiting) {
+                    isLoginWaiting = false;
+                    doLogin();
+                }
             }
 
             @Override
@@ -375,14 +381,14 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Handles the game's "init" request: if no user is cached and the SDK has finished
-     * initialising, a login starts; otherwise the cached user is sent back.
+     * Handles the game's "init" request: if no user is cached, a login starts, or waits until the
+     * SDK has finished initialising; otherwise the cached user is sent back.
      */
     private void init() {
-        // If the SDK is not yet initialised and no user is cached, the else branch sends an empty
-        // login message rather than waiting.
         if (userId.equals("") && isInit) {
             doLogin();
+        } else if (userId.equals("")) {
+            isLoginWaiting = true;
         } else {
             message.setSign(userId);
             message.setUserId(userId);

@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +79,13 @@ public class MainActivityTest {
         assertEquals("setRoleData {Balance=3, CreateTime=1465723191, PartyId=110, PartyName=丐帮, RoleId=1235698465, "
                 + "RoleLevel=11, RoleName=欧阳锋, TypeId=1, Vip=11, ZoneId=1358, ZoneName=狂战一区}", last(Host.sdk()));
         assertEquals("验证登陆成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void initBeforeTheSdkIsReadyLogsInOnceItIs() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create();
+        login();
+        assertEquals(List.of(ALICE_LOGIN), Host.page());
     }
 
     @Test
