@@ -81,21 +81,21 @@ public class MainActivity extends Activity {
 
         DJ_GameProxy.getInstance().setUserListener(this, new DJ_UserListener() {
             @Override
-            public void onSwitchUser(DJ_User djUser, int i) {
+            public void onSwitchUser(DJ_User djUser, int code) {
                 // Code 0 means the account switch succeeded; 2 means cancelled and any other code
                 // counts as failure.
-                switch (i) {
+                switch (code) {
                     case 0:
 
-                        JsMessage message4 = new JsMessage();
-                        message4.setSign("");
-                        message4.setUserId("");
-                        message4.setUsername("");
-                        message4.setTimestamp("");
-                        message4.setType("reload");
+                        JsMessage reloadMessage = new JsMessage();
+                        reloadMessage.setSign("");
+                        reloadMessage.setUserId("");
+                        reloadMessage.setUsername("");
+                        reloadMessage.setTimestamp("");
+                        reloadMessage.setType("reload");
                         // The game is told to reload before the new account's login message goes
                         // out, so it drops the old session first.
-                        nativeAndroid.callExternalInterface("sendToJSReload", message4.toString());
+                        nativeAndroid.callExternalInterface("sendToJSReload", reloadMessage.toString());
 
                         mUser = djUser;
                         DJ_Log.d("切换账号成功");
@@ -131,20 +131,20 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onLogout(int i, Object o) {
+            public void onLogout(int code, Object o) {
                 // Only code 0 clears the session; on any other code the cached user id and name
                 // stay, so a later "init" from the game would replay the old login.
-                switch (i) {
+                switch (code) {
                     case 0:
                         mUser = null;
                         DJ_Log.d("注销成功");
-                        JsMessage message3 = new JsMessage();
-                        message3.setSign("");
-                        message3.setUserId("");
-                        message3.setUsername("");
-                        message3.setTimestamp("");
-                        message3.setType("reload");
-                        nativeAndroid.callExternalInterface("sendToJSReload", message3.toString());
+                        JsMessage reloadMessage = new JsMessage();
+                        reloadMessage.setSign("");
+                        reloadMessage.setUserId("");
+                        reloadMessage.setUsername("");
+                        reloadMessage.setTimestamp("");
+                        reloadMessage.setType("reload");
+                        nativeAndroid.callExternalInterface("sendToJSReload", reloadMessage.toString());
 
                         mUser = null;
                         DJ_Log.d("切换账号成功");
