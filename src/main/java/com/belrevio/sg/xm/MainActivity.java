@@ -459,7 +459,7 @@ public class MainActivity extends Activity {
             Map<String, String> map = new HashMap<>();
             // typeId is "0" for entering a server, "1" for creating a role and "2" for a level-up,
             // as chosen by the message dispatcher.
-            map.put("TypeId", "" + typeId);
+            map.put("TypeId", typeId);
             map.put("RoleId", jsonObject.getString("roleId"));
             map.put("RoleName", jsonObject.getString("roleName"));
             map.put("RoleLevel", jsonObject.getString("roleLevel"));
@@ -577,7 +577,7 @@ public class MainActivity extends Activity {
      * and whatever was read so far, often an empty string, is returned.
      */
     private String sendRequest(String arguments) {
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Relaxing the thread policy lets the network call run on the calling thread,
             // including the main thread, without a StrictMode exception.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
