@@ -259,8 +259,8 @@ public class MainActivity extends Activity {
             showToast("请先登陆");
             return;
         }
-        DJ_CheckReLogin_Http cl = new DJ_CheckReLogin_Http(this);
-        cl.checkLogin(mUser, new DJ_CheckAfter<String>() {
+        DJ_CheckReLogin_Http checkReLogin = new DJ_CheckReLogin_Http(this);
+        checkReLogin.checkLogin(mUser, new DJ_CheckAfter<String>() {
             @Override
             public void afterSuccess(String result) {
                 // Role data is reported only after the server accepts the login token.
